@@ -280,11 +280,12 @@ public class EclipseController {
 			String osgiFrameworkURLString = (String)eclipseProps.get(OSGI_FRAMEWORK);
 			URL[] osgiURLArray = new URL[] { new URL(osgiFrameworkURLString) };
 	
-			// Create a new classloader for the OSGi framework.
-			frameworkClassLoader = new EclipseClassLoader(osgiURLArray, this.getClass().getClassLoader());
+			// Create a new classloader for the OSGi framework. The field takes it only once startup
+			// returns, so a failed start leaves the platform stopped and a later start() tries again.
+			EclipseClassLoader loader = new EclipseClassLoader(osgiURLArray, this.getClass().getClassLoader());
 	
 			// Get a handle to the org.eclipse.core.runtime.adaptor.EclipseStarter class and the setInitialProperties method
-			Class klass = frameworkClassLoader.loadClass(OSGI_LAUNCH_CLASS);
+			Class klass = loader.loadClass(OSGI_LAUNCH_CLASS);
 			// Both EclipseStarter methods are static, so they are invoked with a null target.
 			// setInitialProperties must be called before startup for the map to apply.
 			Method method = klass.getMethod("setInitialProperties", new Class[] { Map.class });
@@ -300,6 +301,7 @@ public class EclipseController {
 			// This captures the context loader as startup leaves it, before the finally block
 			// restores the caller's loader. stop() installs this loader around shutdown.
 			frameworkContextClassLoader = Thread.currentThread().getContextClassLoader();
+			frameworkClassLoader = loader;
 		} catch(InvocationTargetException e) {
 			// Only failures thrown inside the starter are reworded, and the cause is not chained.
 			// Class loading, reflection and URL errors propagate as thrown.
@@ -358,6 +360,8 @@ public class EclipseController {
 				method.invoke(klass, new Object[]{frameworkContextClassLoader});
 			} catch(ClassNotFoundException e) {
 			}
+			// Release the framework jar once the framework has shut down.
+			frameworkClassLoader.close();
 		} finally {
 			// The flag is cleared even when shutdown throws, so a later start() builds a fresh
 			// loader instead of returning early.
@@ -400,10 +404,14 @@ public class EclipseController {
      */
     public static Object jndiLookup(String name) throws NamingException {
         Hashtable<String, String> env = new Hashtable<String,String>();
-        // A new context is built on every call using this fixed factory class.
+        // A new context is built on every call using this fixed factory class, and closed after the lookup.
         env.put("java.naming.factory.initial","com.ibm.websphere.naming.WsnInitialContextFactory");
         InitialContext context = new InitialContext(env);
-        return context.lookup(name);
+        try {
+            return context.lookup(name);
+        } finally {
+            context.close();
+        }
     }
 
 	/**

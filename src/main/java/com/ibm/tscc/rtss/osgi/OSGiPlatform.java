@@ -51,9 +51,10 @@ public class OSGiPlatform {
 	 * @return OSGiPlatform instance
 	 * @throws Exception if an exception occurs during platform startup
 	 */
-	public static OSGiPlatform getInstance() throws Exception {
-		// This is not synchronized. The first call builds the platform and starts Eclipse. If the
-		// constructor throws, instance stays null and the next call tries again.
+	public static synchronized OSGiPlatform getInstance() throws Exception {
+		// This is synchronized, so concurrent first calls build one platform. The first call builds
+		// the platform and starts Eclipse. If the constructor throws, instance stays null and the
+		// next call tries again.
 		if (instance == null) {
 			instance = new OSGiPlatform();
 		}
@@ -105,7 +106,11 @@ public class OSGiPlatform {
             throw new RTSSRuntimeException(warning);
         }
 
-        launchProperties.load(inStream);
+        try {
+            launchProperties.load(inStream);
+        } finally {
+            inStream.close();
+        }
 		
 
 		/*
@@ -166,14 +171,17 @@ public class OSGiPlatform {
 			 * Found a file, simply copy it to the target area
 			 */
 			FileChannel ic = new FileInputStream(source).getChannel();
-			FileChannel oc = new FileOutputStream(target).getChannel();
+			FileChannel oc = null;
 			try {
+				oc = new FileOutputStream(target).getChannel();
 				ic.transferTo(0, ic.size(), oc);
 				// The target is cut to exactly the source length.
 				oc.truncate(ic.size());
 			} finally {
 				ic.close();
-				oc.close();
+				if(oc != null) {
+					oc.close();
+				}
 			}
 			
 		}

@@ -113,6 +113,12 @@ public class EclipseControllerTest {
 		} catch(Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith(message("ERROR_STARTING_ECLIPSE", "")));
 		}
+
+		// once the configuration area is mended, the platform starts
+		props.put(EclipseController.OSGI_CONFIGURATION_AREA, new File(folder.getRoot(), "configuration").toURI().toString());
+		controller.init(props);
+		controller.start();
+		assertTrue(messages.toString(), messages.contains("Eclipse framework started successfully."));
 	}
 
 	@Test
