@@ -166,10 +166,10 @@ public class EclipseController {
 		// shutdown wait time
 		String shutdownWaitStr = eclipseProps.getProperty(OSGI_SHUTDOWN_WAITTIME);
 		try {
-			// A missing property also ends up here, because new Integer(null) throws
+			// A missing property also ends up here, because Integer.parseInt(null) throws
 			// NumberFormatException. Absent or malformed text keeps the current value (3 on the
 			// first start), and the warning reports that kept value.
-			shutdownWaitTime= new Integer(shutdownWaitStr).intValue();
+			shutdownWaitTime= Integer.parseInt(shutdownWaitStr);
 		}
 		catch(NumberFormatException e) {
 			String msg = MsgUtil.getString(SecurityCoreMessages.class.getName(),
@@ -187,7 +187,7 @@ public class EclipseController {
 		try {
 			 // This works the same way as the shutdown wait: a missing or malformed value keeps
 			 // the current value (10 on the first start).
-			 startupWaitTime= new Integer(startupWaitStr).intValue();
+			 startupWaitTime= Integer.parseInt(startupWaitStr);
 		}
 		catch(NumberFormatException e) {
 			String msg = MsgUtil.getString(SecurityCoreMessages.class.getName(),
@@ -235,7 +235,7 @@ public class EclipseController {
 		if(consolePortStr != null) {
 			// A non-numeric port throws NumberFormatException out of start() before any class
 			// loader is created. A port of zero or less starts without a console.
-			int consolePort = new Integer(consolePortStr).intValue();
+			int consolePort = Integer.parseInt(consolePortStr);
 			// Is the specified port available?
 			if ( consolePort > 0 ) {
 				Socket testSocket = null;
