@@ -129,7 +129,7 @@ public class EclipseController {
 	}
 	
 	/**
-	 * The static initializer already creates the instance and nothing shown clears the field, so
+	 * The static initializer already creates the instance and nothing clears the field, so
 	 * this always returns that one object. The check is not synchronized.
 	 */
 	public static EclipseController getInstance() {
