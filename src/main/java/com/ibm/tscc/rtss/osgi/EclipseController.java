@@ -360,8 +360,6 @@ public class EclipseController {
 				method.invoke(klass, new Object[]{frameworkContextClassLoader});
 			} catch(ClassNotFoundException e) {
 			}
-			// Release the framework jar once the framework has shut down.
-			frameworkClassLoader.close();
 		} finally {
 			// The flag is cleared even when shutdown throws, so a later start() builds a fresh
 			// loader instead of returning early.

@@ -55,6 +55,13 @@ public class EclipseControllerTest {
 	public void stopPlatform() throws Exception {
 		controller.stop();
 		Logger.getLogger(EclipseController.class.getName()).removeHandler(handler);
+		// a stopped framework keeps none of its threads, also after earlier start/stop cycles
+		for(Thread thread : Thread.getAllStackTraces().keySet()) {
+			if(thread.getName().startsWith("Active Thread: Equinox Container")) {
+				thread.join(10000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+		}
 	}
 
 	private Properties launchProperties() throws Exception {
